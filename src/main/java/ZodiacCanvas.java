@@ -1087,8 +1087,8 @@ private void computeHouses (int chosenCycle)
   // houses
   for (int i = 0; i <= 11; i++)
   {
-    // zeroOffsets[i] is i - dif, or i - dif + 11 when that is negative; e.g. dif 3 gives 0 for
-    // house 3 and 8 for house 0. This writes into the shared AstroConstants array.
+    // zeroOffsets[i] is i - dif, or i - dif + 12 when that is negative; e.g. dif 3 gives 0 for
+    // house 3 and 9 for house 0. This writes into the shared AstroConstants array.
     if ( (i - dif) >= 0)
     {
       AstroConstants.zeroOffsets[i] = i - dif;
@@ -1096,7 +1096,7 @@ private void computeHouses (int chosenCycle)
 
     else
     {
-      AstroConstants.zeroOffsets[i] = ( (i - dif) + 11 ) + 1 - 1;
+      AstroConstants.zeroOffsets[i] = ( (i - dif) + 11 ) + 1;
     }
 
     System.out.println ("HOUSE-" + i + "  val = " + AstroConstants.zeroOffsets[i]);
@@ -1183,8 +1183,9 @@ private void wrapText ()
 private void stepSignScroll ()
 {
   // Intro of two automatic backward steps, one started every 80 ms, after which selectStage
-  // exceeds 1 and the overlay is drawn; from signIndex 0 the wheel ends on 10.
-  if (selectStage > 1)
+  // exceeds 1 and the overlay is drawn; from signIndex 0 the wheel ends on 10. No step starts
+  // while one is pending, which would merge the two.
+  if (selectStage > 1 || scrolling)
   {
     return;
   }
