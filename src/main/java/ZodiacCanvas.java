@@ -166,9 +166,10 @@ public void setState (int newState)
         if (backgroundImage == null)
         {
           backgroundImage = loadImage ("bg");
-          imageX = ( screenWidth - backgroundImage.getWidth () ) >> 1;
-          imageY = ( screenHeight - backgroundImage.getHeight () ) >> 1;
         }
+
+        imageX = ( screenWidth - backgroundImage.getWidth () ) >> 1;
+        imageY = ( screenHeight - backgroundImage.getHeight () ) >> 1;
 
         break;
       case 5:
@@ -198,6 +199,8 @@ public void setState (int newState)
   	    break;
       case 7:
         loadAssets ();
+        imageX = ( screenWidth - backgroundImage.getWidth () ) >> 1;
+        imageY = ( screenHeight - backgroundImage.getHeight () ) >> 1;
         selectImage = loadImage ("select");
         selectStage = 0;
         selectTimer = 0;
@@ -1055,17 +1058,21 @@ private int currentSignIndex ()
   for (int i = 0; i <= 11; i++)
   {
     calStart = Calendar.getInstance ();
+    calStart.setTime (calendar.getTime () );
     calStart.set (Calendar.DATE, AstroConstants.zodiacStartDays[i]);
     calStart.set (Calendar.MONTH, AstroConstants.signIndexShiftTwo[i]);
     calStart.set (Calendar.YEAR, calendar.get (Calendar.YEAR) );
 
     calEnd = Calendar.getInstance ();
+    calEnd.setTime (calendar.getTime () );
     calEnd.set (Calendar.DATE, AstroConstants.zodiacEndDays[i]);
     calEnd.set (Calendar.MONTH, AstroConstants.signIndexShiftThree[i]);
     calEnd.set (Calendar.YEAR, calendar.get (Calendar.YEAR) );
 
-    // Both bounds are strict and built in the current year; if no range matches, 0 is returned.
-    if (calendar.after (calStart) && calendar.before (calEnd) )
+    // Both bounds hold today's time, so the first and the last day match. Sign 9 runs over the new
+    // year, so its end is before its start and either bound is enough.
+    if (calEnd.before (calStart) ? !calendar.before (calStart) || !calendar.after (calEnd)
+        : !calendar.before (calStart) && !calendar.after (calEnd) )
     {
       index = i;
       break;
@@ -1279,8 +1286,6 @@ private void loadAssets ()
   }
 
   backgroundImage = loadImage ("bg");
-  imageX = ( screenWidth - backgroundImage.getWidth () ) >> 1;
-  imageY = ( screenHeight - backgroundImage.getHeight () ) >> 1;
 
   signImages = new Image[12];
     signImages[0] = loadImage ( "s" + Integer.toString (0) );
