@@ -28,40 +28,40 @@ public interface AstroConstants {
     //  Начало Зодиака - день месяца
     int[] zodiacStartDays = { 21, 21, 22, 22, 23, 24, 24, 24, 23, 22, 22, 22 };
     /**
-     * Each entry is (i + 2) mod 12, so index 10 wraps to 0.
+     * Start month of each sign, 0-based as Calendar.MONTH: (i + 2) mod 12, so index 10 wraps to 0.
      */
-    int[] signIndexShiftTwo = { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0, 1 };
+    int[] zodiacStartMonths = { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0, 1 };
     //  Конец Зодиака - день месяца
     int[] zodiacEndDays = { 20, 21, 21, 22, 23, 23, 23, 22, 21, 21, 21, 20 };
     /**
-     * Each entry is (i + 3) mod 12, so index 9 wraps to 0.
+     * End month of each sign, 0-based as Calendar.MONTH: (i + 3) mod 12, so index 9 wraps to 0.
      */
-    int[] signIndexShiftThree = { 3, 4, 5, 6, 7, 8, 9, 10, 11, 0, 1, 2 };
+    int[] zodiacEndMonths = { 3, 4, 5, 6, 7, 8, 9, 10, 11, 0, 1, 2 };
 
 
-    // Нулевые смещения
-    int[] zeroOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    // Смещения домов (заполняет computeHouses)
+    int[] houseOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /*
     Смещения 12 точек по контуру:
     начинается в (0, -60) и обходит контур до исходного положения.
     */
 
-    int[] waveOffsetX = {0, 20, 40, 60, 40, 20, 0, -20, -40, -60, -40, -20};
+    int[] wheelOffsetX = {0, 20, 40, 60, 40, 20, 0, -20, -40, -60, -40, -20};
     /**
-     * Points lie on a diamond of radius 60 in steps of 20. Each entry equals waveOffsetX[(i + 9)
+     * Points lie on a diamond of radius 60 in steps of 20. Each entry equals wheelOffsetX[(i + 9)
      * mod 12].
      */
-    int[] waveOffsetY = {-60, -40, -20, 0, 20, 40, 60, 40, 20, 0, -20, -40};
+    int[] wheelOffsetY = {-60, -40, -20, 0, 20, 40, 60, 40, 20, 0, -20, -40};
 
     //  Шаг позиции
     int[] stepX = {0, 8, 8, 0, 8, 8, 0, -8, -8, 0, -8, -8};
     int[] stepY = {0, -8, -8, 0, 8, 8, 0, 8, 8, 0, -8, -8};
     //  Знаки смещения по секторам
-    int[] sectorSignA = { 4, 4, 4, -4, -4, -4, -4, -4, -4, 4, 4, 4 };
+    int[] scrollOffsetX = { 4, 4, 4, -4, -4, -4, -4, -4, -4, 4, 4, 4 };
     /**
-     * Each entry equals sectorSignA[(i + 9) mod 12]; for example, entry 3 takes sectorSignA[0] =
+     * Each entry equals scrollOffsetX[(i + 9) mod 12]; for example, entry 3 takes scrollOffsetX[0] =
      * 4.
      */
-    int[] sectorSignB = { 4, 4, 4, 4, 4, 4, -4, -4, -4, -4, -4, -4 };
+    int[] scrollOffsetY = { 4, 4, 4, 4, 4, 4, -4, -4, -4, -4, -4, -4 };
 }

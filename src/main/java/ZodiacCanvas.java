@@ -617,13 +617,13 @@ int x , y;
                     k -= 12;
                   }
 
-                  // Each sign is centered horizontally on 87 plus the per-slot wave and step
+                  // Each sign is centered horizontally on 87 plus the per-slot wheel and step
                   // offsets. y is 79 plus the offsets plus half the image height.
-                  x = 87 + AstroConstants.waveOffsetX[i]
+                  x = 87 + AstroConstants.wheelOffsetX[i]
                   - ( signImages[k].getWidth () >> 1)
                   + AstroConstants.stepX[i];
 
-                  y = 79 + AstroConstants.waveOffsetY[i]
+                  y = 79 + AstroConstants.wheelOffsetY[i]
                   + ( (signImages[k].getHeight () >> 1) ) + AstroConstants.stepY[i];
 
                   //////////////////////////////////////// 
@@ -637,10 +637,10 @@ int x , y;
                   //////////////////////////////////////// scroll offset
                   if (scrolling)
                   {
-                    // While a step is pending, each slot is drawn shifted by its sectorSign
+                    // While a step is pending, each slot is drawn shifted by its scroll
                     // offsets.
-                    x += AstroConstants.sectorSignA[i] ;
-                    y += AstroConstants.sectorSignB[i] + 0;
+                    x += AstroConstants.scrollOffsetX[i] ;
+                    y += AstroConstants.scrollOffsetY[i];
                   }
 
                   //////////////////////////////////////// draw sign
@@ -660,9 +660,9 @@ int x , y;
                   // index 2 reads "21.3".
                   String datePeriod =
                       AstroConstants.zodiacStartDays[signIndex] + "."
-                          + (AstroConstants.signIndexShiftTwo[signIndex] + 1) + " - "
+                          + (AstroConstants.zodiacStartMonths[signIndex] + 1) + " - "
                           + AstroConstants.zodiacEndDays[signIndex] + "."
-                          + (AstroConstants.signIndexShiftThree[signIndex] + 1);
+                          + (AstroConstants.zodiacEndMonths[signIndex] + 1);
 
                   drawOutlinedText (g, datePeriod , centerX (datePeriod) , 65, anchor);
 
@@ -1060,13 +1060,13 @@ private int currentSignIndex ()
     calStart = Calendar.getInstance ();
     calStart.setTime (calendar.getTime () );
     calStart.set (Calendar.DATE, AstroConstants.zodiacStartDays[i]);
-    calStart.set (Calendar.MONTH, AstroConstants.signIndexShiftTwo[i]);
+    calStart.set (Calendar.MONTH, AstroConstants.zodiacStartMonths[i]);
     calStart.set (Calendar.YEAR, calendar.get (Calendar.YEAR) );
 
     calEnd = Calendar.getInstance ();
     calEnd.setTime (calendar.getTime () );
     calEnd.set (Calendar.DATE, AstroConstants.zodiacEndDays[i]);
-    calEnd.set (Calendar.MONTH, AstroConstants.signIndexShiftThree[i]);
+    calEnd.set (Calendar.MONTH, AstroConstants.zodiacEndMonths[i]);
     calEnd.set (Calendar.YEAR, calendar.get (Calendar.YEAR) );
 
     // Both bounds hold today's time, so the first and the last day match. Sign 9 runs over the new
@@ -1094,19 +1094,19 @@ private void computeHouses (int chosenCycle)
   // houses
   for (int i = 0; i <= 11; i++)
   {
-    // zeroOffsets[i] is i - dif, or i - dif + 12 when that is negative; e.g. dif 3 gives 0 for
+    // houseOffsets[i] is i - dif, or i - dif + 12 when that is negative; e.g. dif 3 gives 0 for
     // house 3 and 9 for house 0. This writes into the shared AstroConstants array.
     if ( (i - dif) >= 0)
     {
-      AstroConstants.zeroOffsets[i] = i - dif;
+      AstroConstants.houseOffsets[i] = i - dif;
     }
 
     else
     {
-      AstroConstants.zeroOffsets[i] = ( (i - dif) + 11 ) + 1;
+      AstroConstants.houseOffsets[i] = ( (i - dif) + 11 ) + 1;
     }
 
-    System.out.println ("HOUSE-" + i + "  val = " + AstroConstants.zeroOffsets[i]);
+    System.out.println ("HOUSE-" + i + "  val = " + AstroConstants.houseOffsets[i]);
   }
 }
 
@@ -1161,7 +1161,7 @@ private void nextHouse ()
     houseIndex = 0;
   }
 
-  ratingIndex = toRatingIndex (AstroConstants.zeroOffsets[houseIndex]);
+  ratingIndex = toRatingIndex (AstroConstants.houseOffsets[houseIndex]);
   wrapText ();
 }
 
@@ -1175,7 +1175,7 @@ private void previousHouse ()
     houseIndex = 11;
   }
 
-  ratingIndex = toRatingIndex (AstroConstants.zeroOffsets[houseIndex]);
+  ratingIndex = toRatingIndex (AstroConstants.houseOffsets[houseIndex]);
   wrapText ();
 }
 

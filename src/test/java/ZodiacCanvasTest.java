@@ -179,10 +179,10 @@ public class ZodiacCanvasTest
       press (LEFT, "signIndex", ( (Integer) get ("signIndex") + 1) % 12);
     }
     press (FIRE, "state", 8);
-    int[] offsets = (int[]) AstroConstants.zeroOffsets.clone ();
+    int[] offsets = (int[]) AstroConstants.houseOffsets.clone ();
     Arrays.sort (offsets);
     assertArrayEquals (new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, offsets);
-    assertEquals (7, AstroConstants.zeroOffsets[1]);
+    assertEquals (7, AstroConstants.houseOffsets[1]);
     assertEquals (1, get ("houseIndex"));
     assertEquals (2, get ("ratingIndex"));
     assertEquals (AstroConstants.lifeAreaNames[1], String.join (" ", (String[]) get ("wrappedLines")));
