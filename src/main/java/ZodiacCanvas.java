@@ -22,10 +22,8 @@ private Image backgroundImage;
 private Image menuImage;
 private int imageX;
 private int imageY;
-/**
- * Graphics.TOP | Graphics.LEFT (16 + 4), so coordinates name the top-left corner.
- */
-private int anchor = 20;
+// Coordinates name the top-left corner.
+private int anchor = Graphics.TOP | Graphics.LEFT;
 private long stateStartTime;
 private int state;
 private int numberIndex;
@@ -790,96 +788,94 @@ protected void keyPressed (int keyCode)
   // One flag covers all keys, so releasing any key clears it even if another is still held.
   anyKeyDown = true;
 
-  // Canvas game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
   switch (action)
   {
 
-    case 5: // '\005'
+    case RIGHT:
       rightKey = true;
       break;
 
-    case 2: // '\002'
+    case LEFT:
       leftKey = true;
       break;
 
-    case 8: // '\b'
+    case FIRE:
       fireKey = true;
       break;
 
-    case 1: // '\001'
+    case UP:
       upKey = true;
       break;
 
-    case 6: // '\006'
+    case DOWN:
       downKey = true;
       break;
   }
 
-  // Key codes 48 to 57 are '0' to '9', 42 is '*' and 35 is '#'.
   switch (keyCode)
   {
 
-    case 49: // '1'
+    case KEY_NUM1:
       key1 = true;
       break;
 
-    case 57: // '9'
+    case KEY_NUM9:
       key9 = true;
       break;
 
-    case 50: // '2'
+    case KEY_NUM2:
       key2 = true;
       break;
 
-    case 55: // '7'
+    case KEY_NUM7:
       key7 = true;
       break;
 
-    case 56: // '8'
+    case KEY_NUM8:
       key8 = true;
       break;
 
-    case 51: // '3'
+    case KEY_NUM3:
       key3 = true;
       break;
 
-    case 53: // '5'
+    case KEY_NUM5:
       key5 = true;
       break;
 
-    case 52: // '4'
+    case KEY_NUM4:
       key4 = true;
       break;
 
-    case 54: // '6'
+    case KEY_NUM6:
       key6 = true;
       break;
 
-    case 48: // '0'
+    case KEY_NUM0:
       key0 = true;
       break;
 
-    case 42: // '*'
+    case KEY_STAR:
       starKey = true;
       break;
 
-    case 35: // '#'
+    case KEY_POUND:
       hashKey = true;
       break;
 
-    case 9: // '\t'
+    case GAME_A:
       gameAKey = true;
       break;
 
-    case 10: // '\n'
+    case GAME_B:
       gameBKey = true;
       break;
 
-    case 11: // '\013'
+    case GAME_C:
       gameCKey = true;
       break;
 
-    case 12: // '\f'
+    case GAME_D:
       gameDKey = true;
       break;
 
@@ -910,23 +906,23 @@ protected void keyReleased (int keyCode)
   switch (action)
   {
 
-    case 5: // '\005'
+    case RIGHT:
       rightKey = false;
       break;
 
-    case 2: // '\002'
+    case LEFT:
       leftKey = false;
       break;
 
-    case 8: // '\b'
+    case FIRE:
       fireKey = false;
       break;
 
-    case 1: // '\001'
+    case UP:
       upKey = false;
       break;
 
-    case 6: // '\006'
+    case DOWN:
       downKey = false;
       break;
   }
@@ -934,67 +930,67 @@ protected void keyReleased (int keyCode)
   switch (keyCode)
   {
 
-    case 49: // '1'
+    case KEY_NUM1:
       key1 = false;
       break;
 
-    case 57: // '9'
+    case KEY_NUM9:
       key9 = false;
       break;
 
-    case 50: // '2'
+    case KEY_NUM2:
       key2 = false;
       break;
 
-    case 55: // '7'
+    case KEY_NUM7:
       key7 = false;
       break;
 
-    case 56: // '8'
+    case KEY_NUM8:
       key8 = false;
       break;
 
-    case 51: // '3'
+    case KEY_NUM3:
       key3 = false;
       break;
 
-    case 53: // '5'
+    case KEY_NUM5:
       key5 = false;
       break;
 
-    case 52: // '4'
+    case KEY_NUM4:
       key4 = false;
       break;
 
-    case 54: // '6'
+    case KEY_NUM6:
       key6 = false;
       break;
 
-    case 48: // '0'
+    case KEY_NUM0:
       key0 = false;
       break;
 
-    case 42: // '*'
+    case KEY_STAR:
       starKey = false;
       break;
 
-    case 35: // '#'
+    case KEY_POUND:
       hashKey = false;
       break;
 
-    case 9: // '\t'
+    case GAME_A:
       gameAKey = false;
       break;
 
-    case 10: // '\n'
+    case GAME_B:
       gameBKey = false;
       break;
 
-    case 11: // '\013'
+    case GAME_C:
       gameCKey = false;
       break;
 
-    case 12: // '\f'
+    case GAME_D:
       gameDKey = false;
       break;
 
