@@ -13,7 +13,7 @@ public class Start extends MIDlet
   public void pauseApp ()
   {}
 
-  public void destroyApp (boolean z)
+  public void destroyApp (boolean unconditional)
   {
     notifyDestroyed ();
   }

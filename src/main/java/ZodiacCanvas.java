@@ -249,7 +249,7 @@ public void setDate (int year, int month, int day)
       + calendar.get (Calendar.SECOND) );
 
   firstWeekday = calendar.get (Calendar.DAY_OF_WEEK); // Sunday = 1
-  daysInWeek = Calendar.SATURDAY;
+  daysInWeek = 7;
   daysInMonth = DAYS_IN_MONTH[month];
 
   // Only February changes, and only when year % 4 is 0.
@@ -275,7 +275,6 @@ public void stopThread ()
 {
   // run() checks thread at the top of each loop, so the current iteration still completes after
   // this.
-  Thread oldThread = thread;
   Thread.yield ();
   thread = null;
 }
@@ -363,7 +362,7 @@ public void run ()
               if (menuIndex < 0)
               {
                 // Three menu entries, wrapping between 0 and 2.
-                menuIndex = ( 3 - 1 );
+                menuIndex = AstroConstants.menuTitles.length - 1;
               }
 
             }
@@ -374,7 +373,7 @@ public void run ()
                 clearKeys ();
                 menuIndex++;
 
-                if (menuIndex > ( 3 - 1 ) )
+                if (menuIndex > AstroConstants.menuTitles.length - 1 )
                   menuIndex = 0;
               }
 
@@ -476,10 +475,10 @@ public void run ()
                     // Slides the bar up barStep pixels per iteration, with a 1 ms pause, until it
                     // reaches the top.
                     if (barY > 0)
-                    { // start check
+                    {
                       barY -= barStep;
                       sleepMillis (1);
-                    } // stop check
+                    }
 
 
                     if (leftKey || key4)
@@ -506,7 +505,6 @@ private void sleepMillis (int ms)
 {
   try
   {
-    Thread oldThread = thread;
     Thread.sleep (ms);
   }
   catch (Exception ex)
@@ -607,7 +605,7 @@ int x , y;
                 // Slot i shows sign (signIndex + i) mod 12; e.g. signIndex 10 puts sign 10 in slot
                 // 0 and sign 1 in slot 3.
                 for (int i = 0; i <= 11; i++)
-                { // start
+                {
                   k = signIndex + i;
 
                   if (k > 11)
@@ -644,7 +642,7 @@ int x , y;
                   //////////////////////////////////////// draw sign
                   g.setClip (x, y, signImages[k].getWidth () , signImages[k].getHeight () );
                   g.drawImage (signImages[k],  x, y, anchor);
-                } // stop
+                }
 
                 //////////////
                 if (selectStage > 1)
@@ -706,10 +704,10 @@ int x , y;
                   //////////////
                   g.setFont (font);
 
-                  for (int i1 = 0; i1 < wrappedLines.length; i1++)
+                  for (int i = 0; i < wrappedLines.length; i++)
                   {
-                    drawOutlinedText (g, wrappedLines[i1], (screenWidth - font.stringWidth (wrappedLines[i1]) ) >> 1,
-                        8 + i1 * ( font.getHeight () + 1 ), anchor);
+                    drawOutlinedText (g, wrappedLines[i], (screenWidth - font.stringWidth (wrappedLines[i]) ) >> 1,
+                        8 + i * ( font.getHeight () + 1 ), anchor);
                   }
 
                   /////////////////////////////////////////////////////// small
@@ -1230,7 +1228,7 @@ private void applyScrollStep ()
 
   // If both flags are set, the two steps cancel. signIndex wraps within 0..11.
   if (nextSign)
-  { // start
+  {
     nextSign = false;
     signIndex++;
     if (signIndex > 11)
@@ -1238,17 +1236,17 @@ private void applyScrollStep ()
       signIndex = 0;
     }
 
-  } // stop
+  }
 
   if (prevSign)
-  { // start
+  {
     prevSign = false;
     signIndex--;
     if (signIndex < 0)
     {
       signIndex = 11;
     }
-  } // stop
+  }
 }
 
 public void drawBlinking (Graphics g, Image image, int x, int y, int intervalMs)
@@ -1322,51 +1320,50 @@ private String[] wrapLines (int maxWidth, String text, Font font)
 // Both passes must stay in step, since the first sizes the array the second fills. Empty text
 // gives an empty array.
 int k, space;
-k = maxWidth;
 // 32 is the space character; lines break only at spaces.
 space = 32;
-int temp = 0;
+int countWidth = 0;
 int lineCount = 0;
-int x0 = 0;
-int index = 0;
+int lineStart = 0;
+int lastSpace = 0;
 
 for (k = 0; k < text.length (); k++)
 {
-  temp = temp + font.charWidth (text.charAt (k) );
+  countWidth = countWidth + font.charWidth (text.charAt (k) );
 
   if (text.charAt (k) == space)
   {
-    if (temp > maxWidth )
-    { // start if
-      System.out.println (text.substring (x0, index) );
-      temp = 0;
+    if (countWidth > maxWidth )
+    {
+      System.out.println (text.substring (lineStart, lastSpace) );
+      countWidth = 0;
       // The next line starts just after the last space that still fit, and its width count
       // restarts from zero.
-      k = index + 1;
-      x0 = k;
+      k = lastSpace + 1;
+      lineStart = k;
       lineCount++;
     }
 
     else
     {
-      index = k;
+      lastSpace = k;
     }
-  } // stop if
+  }
 }
 
 // The remaining text becomes one line, or two split at the last fitting space if it is too wide.
-if (temp > 0)
+if (countWidth > 0)
 {
-  if (temp > maxWidth)
+  if (countWidth > maxWidth)
   {
-    System.out.println (text.substring (x0, index) );
-    System.out.println (text.substring (index + 1, text.length () ) );
+    System.out.println (text.substring (lineStart, lastSpace) );
+    System.out.println (text.substring (lastSpace + 1, text.length () ) );
     lineCount += 2;
   }
 
   else
   {
-    System.out.println (text.substring (x0, text.length () ) );
+    System.out.println (text.substring (lineStart, text.length () ) );
     lineCount++;
   }
 }
@@ -1374,43 +1371,43 @@ if (temp > 0)
 String[] lines = new String[lineCount];
 
 int lineIndex = 0;
-int temp2 = 0;
-x0 = 0;
-index = 0;
+int fillWidth = 0;
+lineStart = 0;
+lastSpace = 0;
 
 for (k = 0; k < text.length (); k++)
 {
-  temp2 = temp2 + font.charWidth (text.charAt (k) );
+  fillWidth = fillWidth + font.charWidth (text.charAt (k) );
 
   if (text.charAt (k) == space)
   {
-    if (temp2 > maxWidth)
-    { // start if
-      lines[lineIndex] = text.substring (x0, index);
-      temp2 = 0;
-      k = index + 1;
-      x0 = k;
+    if (fillWidth > maxWidth)
+    {
+      lines[lineIndex] = text.substring (lineStart, lastSpace);
+      fillWidth = 0;
+      k = lastSpace + 1;
+      lineStart = k;
       lineIndex++;
     }
 
     else
     {
-      index = k;
+      lastSpace = k;
     }
-  } // stop if
+  }
 }
 
-if (temp2 > 0)
+if (fillWidth > 0)
 {  
-  if (temp2 > maxWidth)
+  if (fillWidth > maxWidth)
   {
-    lines[lineCount - 2] = text.substring (x0, index);
-    lines[lineCount - 1] = text.substring (index + 1, text.length () );
+    lines[lineCount - 2] = text.substring (lineStart, lastSpace);
+    lines[lineCount - 1] = text.substring (lastSpace + 1, text.length () );
   }
 
   else
   {
-    lines[lineCount - 1] = text.substring (x0, text.length () );
+    lines[lineCount - 1] = text.substring (lineStart, text.length () );
   }
 }
 
