@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -35,11 +36,7 @@ public class ZodiacCanvasTest
   {
     Headless.main (new String[] {"--appclassloader", "system", "Start"});
     midlet = (Start) MIDletBridge.getCurrentMIDlet ();
-    long end = System.currentTimeMillis () + 10000;
-    while (! (display ().getCurrent () instanceof ZodiacCanvas) && System.currentTimeMillis () < end)
-    {
-      Thread.sleep (5);
-    }
+    await (() -> display ().getCurrent () instanceof ZodiacCanvas);
     canvas = (ZodiacCanvas) display ().getCurrent ();
     waitFor ("state", 6);
   }
@@ -74,13 +71,19 @@ public class ZodiacCanvasTest
     return method.invoke (canvas, args);
   }
 
-  private void waitFor (String name, Object value) throws Exception
+  // Polls for up to 10 seconds; the caller asserts the outcome.
+  private void await (Callable<Boolean> condition) throws Exception
   {
     long end = System.currentTimeMillis () + 10000;
-    while (! value.equals (get (name)) && System.currentTimeMillis () < end)
+    while (! condition.call () && System.currentTimeMillis () < end)
     {
       Thread.sleep (5);
     }
+  }
+
+  private void waitFor (String name, Object value) throws Exception
+  {
+    await (() -> value.equals (get (name)));
     assertEquals (name, value, get (name));
   }
 
@@ -240,11 +243,7 @@ public class ZodiacCanvasTest
 
   private void waitForExit () throws Exception
   {
-    long end = System.currentTimeMillis () + 10000;
-    while (MIDletBridge.getCurrentMIDlet () == midlet && System.currentTimeMillis () < end)
-    {
-      Thread.sleep (5);
-    }
+    await (() -> MIDletBridge.getCurrentMIDlet () != midlet);
     assertFalse (MIDletBridge.getCurrentMIDlet () == midlet);
   }
 }
