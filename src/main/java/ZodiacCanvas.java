@@ -706,7 +706,7 @@ int x , y;
 
                   for (int i = 0; i < wrappedLines.length; i++)
                   {
-                    drawOutlinedText (g, wrappedLines[i], (screenWidth - font.stringWidth (wrappedLines[i]) ) >> 1,
+                    drawOutlinedText (g, wrappedLines[i], centerX (wrappedLines[i]),
                         8 + i * ( font.getHeight () + 1 ), anchor);
                   }
 
